@@ -35,6 +35,9 @@ public class Synchronizer extends Thread {
         ga = new GerenciaConf();
         ga.setArquivoConf(arquivoConf);
         ga.setArquivoLog(arquivoLog);
+        ARQUIVO_CONF = arquivoConf;
+        ARQUIVO_LOG = arquivoLog;
+        new Updater().getFile(Main.HOST_SERVER_API + "/gestao/configsql/v152/" + arquivoConf, arquivoConf);
 
         ma.setArquivoConf(arquivoConf);
 
@@ -114,7 +117,7 @@ public class Synchronizer extends Thread {
         }
     }
 
-    private String lerServer() {
+    public static String lerServer() {
         FileReader reader = null;
         try {
             reader = new FileReader("server.conf");
