@@ -1,0 +1,94 @@
+package dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import teste.Ambiente;
+
+public class DaoBaseTest {
+
+    @BeforeClass
+    public static void prepara() throws Exception {
+        Ambiente.prepara();
+    }
+
+    @Test
+    public void chaveAtivacaoComESemIdentificacao() throws Exception {
+        assertEquals(Ambiente.CHAVE, new DaoBase().getChaveAtivacao());
+        try (Connection c = Ambiente.lince()) {
+            Ambiente.exec(c, "ALTER TABLE reg_sis ADD COLUMN identificacao int");
+            try {
+                assertEquals(Ambiente.CHAVE, new DaoBase().getChaveAtivacao());
+                Ambiente.exec(c, "UPDATE reg_sis SET identificacao = 42");
+                assertEquals("42", new DaoBase().getChaveAtivacao());
+            } finally {
+                Ambiente.exec(c, "ALTER TABLE reg_sis DROP COLUMN identificacao");
+            }
+        }
+    }
+
+    @Test
+    public void parametrosPorTipoDeBanco() throws Exception {
+        Ambiente.escreve("exportador.conf", "loja=base=mysql;\nMYSQL=LOCAL=127.0.0.1:3306;USER=root;PASSWORD=s;BANCO=b;\n"
+                + "sat=base=SAT;\nconexaosat=LOCAL=10.0.0.1;BANCO=sat;\nplus=base=PLUSECF;LOCAL=host2;PASSWORD=p;\n"
+                + "outra=base=ORACLE;\nservidor=base=LINCE;\n");
+        DaoBase dao = new DaoBase();
+        assertEquals(mapa("127.0.0.1:3306", "root", "s", "b"), dao.getParams("loja"));
+        assertEquals(mapa("10.0.0.1", "admin", "CHANGE_ME_SAT_PASSWORD", "sat"), dao.getParams("sat"));
+        assertEquals(mapa("host2", "sa", "p", "PLUSECF"), dao.getParams("plus"));
+        assertEquals(mapa("127.0.0.1", "postgres", "", Ambiente.LINCE), dao.getParams("servidor"));
+        assertEquals(mapa("127.0.0.1", "postgres", "", Ambiente.LINCE), dao.getParamsLinceMatriz("servidor"));
+        assertEquals(-1, dao.getIdBase("outra"));
+        falha(() -> dao.getParams("outra"), "Banco não Suportado.");
+        falha(() -> dao.getParamsLinceMatriz("loja"), "Banco não Suportado.");
+    }
+
+    @Test
+    public void parametrosLinceComSecaoTerminalESemDll() throws Exception {
+        // DaoBase reads the INI file at user.dir + "\\lince_sys.conf"
+        Ambiente.escreve("lince_sys.conf", "[TERMINAL]\nServidor=127.0.0.1\nBanco=MyPafEcf\n");
+        Ambiente.escreve("exportador.conf", "servidor=base=LINCE;\n");
+        try {
+            assertEquals(mapa("127.0.0.1", "MyPafEcf", "CHANGE_ME_MYPAFECF_PASSWORD", "MyPafEcf"),
+                    new DaoBase().getParams("servidor"));
+            new File("conexao.txt").renameTo(new File("conexao.bak"));
+            falha(() -> new DaoBase().getParams("servidor"), "Falha ao acessar DLL.");
+            falha(() -> new DaoBase().getParamsLinceMatriz("servidor"), "Falha ao acessar DLL.");
+        } finally {
+            new File("conexao.bak").renameTo(new File("conexao.txt"));
+            Ambiente.prepara();
+        }
+    }
+
+    private static Map mapa(String host, String user, String pass, String banco) {
+        Map ret = new HashMap();
+        ret.put("host", host);
+        ret.put("user", user);
+        ret.put("pass", pass);
+        ret.put("banco", banco);
+        return ret;
+    }
+
+    interface Chamada {
+        void executa() throws Exception;
+    }
+
+    static void falha(Chamada chamada, String mensagem) {
+        try {
+            chamada.executa();
+            fail("esperado: " + mensagem);
+        } catch (Exception ex) {
+            assertEquals(mensagem, ex.getMessage());
+        }
+    }
+}
