@@ -54,6 +54,26 @@ public class DaoBaseTest {
     }
 
     @Test
+    public void conexaoPorTipoDeBanco() throws Exception {
+        Ambiente.escreve("exportador.conf", "loja=base=MYSQL;\nMYSQL=LOCAL=127.0.0.1:3306;USER=root;PASSWORD=;BANCO=" + Ambiente.LOJA
+                + ";\npg=base=POSTGRES;\nPOSTGRES=LOCAL=127.0.0.1;USER=postgres;PASSWORD=;BANCO=" + Ambiente.LINCE
+                + ";\nmssql=base=SQL;\nSQL=LOCAL=127.0.0.1;USER=postgres;PASSWORD=;BANCO=" + Ambiente.LINCE
+                + ";\nservidor=base=LINCE;\noutra=base=ORACLE;\n");
+        DaoBase dao = new DaoBase();
+        for (String base : new String[]{"loja", "pg", "mssql", "servidor"}) {
+            assertTrue(base, dao.testeConection(base));
+        }
+        assertEquals(false, dao.testeConection("outra"));
+        try (Connection c = dao.abreConnection("mssql")) {
+            assertEquals("jdbc:postgresql://127.0.0.1/" + Ambiente.LINCE + "?stringtype=unspecified", c.getMetaData().getURL());
+        }
+        try (Connection c = dao.abreConnectionLinceMatriz("servidor")) {
+            assertTrue(c.createStatement().executeQuery("SELECT 1").next());
+        }
+        Ambiente.prepara();
+    }
+
+    @Test
     public void parametrosLinceComSecaoTerminalESemDll() throws Exception {
         // DaoBase reads the INI file at user.dir + "\\lince_sys.conf"
         Ambiente.escreve("lince_sys.conf", "[TERMINAL]\nServidor=127.0.0.1\nBanco=MyPafEcf\n");

@@ -50,7 +50,7 @@ public class Ambiente {
                     "CREATE TABLE reg_sis (chave_ativacao varchar(40))", "INSERT INTO reg_sis VALUES ('" + CHAVE + "')");
         }
         gestao = new ProcessBuilder("java", System.getProperty("basedir") + "/stubs/GestaoServer.java", "18099", "gestao")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("gestao.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(gestao::destroy));
         Main.HOST_SERVER_API = "127.0.0.1:18099";
         for (int k = 0; k < 100; k++) {
