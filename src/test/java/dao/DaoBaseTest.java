@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import engine.Synchronizer;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -51,6 +53,26 @@ public class DaoBaseTest {
         assertEquals(-1, dao.getIdBase("outra"));
         falha(() -> dao.getParams("outra"), "Banco não Suportado.");
         falha(() -> dao.getParamsLinceMatriz("loja"), "Banco não Suportado.");
+    }
+
+    @Test
+    public void parametrosDoServidorDeGestao() throws Exception {
+        Ambiente.escreve("exportador.conf", "ommini=base=NUVEM;\ncad=base=CADASTRO;\nservidor=base=LINCE;\n");
+        Ambiente.escreve("gestao/conexoes.conf", Ambiente.CHAVE + "/cadastro=HOST=h:3306;USER=u;BANCO=x_y_1;PASSWORD=p\n");
+        String destino = Synchronizer.STRINGCONEXAODESTINO;
+        DaoBase dao = new DaoBase();
+        try {
+            assertEquals(mapa("h:3306", "u", "p", "x_y_1"), dao.getParams("cad"));
+            Synchronizer.STRINGCONEXAODESTINO = "HOST=n;USER=r;BANCO=a_b_2;PASSWORD=";
+            assertEquals(mapa("n", "r", "", "a_b_2"), dao.getParams("ommini"));
+            Synchronizer.STRINGCONEXAODESTINO = "F";
+            falha(() -> dao.getParams("ommini"), "Envio desabilitado.");
+            Ambiente.escreve("gestao/conexoes.conf", "");
+            falha(() -> dao.getParams("cad"), "Envio desabilitado.");
+        } finally {
+            Synchronizer.STRINGCONEXAODESTINO = destino;
+            Ambiente.prepara();
+        }
     }
 
     @Test
