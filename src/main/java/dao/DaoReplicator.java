@@ -259,9 +259,11 @@ public class DaoReplicator extends DaoBase {
 		
 		else{
                     data = getDataToExport(rsOri, rsDest, metodo);
-                    insert( data, rsOri, stmtDest, tableB, columnsNameB);
+                    // grava no destino por outro Statement: executar no stmtDest fecharia o rsDest, lido na volta
+                    Statement stmtGravaDest = stmtDest.getConnection().createStatement();
+                    insert( data, rsOri, stmtGravaDest, tableB, columnsNameB);
 
-                    update(data, rsOri, stmtDest, tableB, columnsNameB);
+                    update(data, rsOri, stmtGravaDest, tableB, columnsNameB);
 
                     data = getDataToExport(rsDest, rsOri, metodo);
                     insert( data, rsDest, stmtOri, tableA, columnsNameA);

@@ -1,6 +1,7 @@
 package teste;
 
 import dao.DaoBase;
+import engine.Synchronizer;
 import exportador.Main;
 
 import java.io.File;
@@ -15,6 +16,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * The tests' working folder (surefire runs them in target/work): settings pointing at the test databases
@@ -62,6 +66,29 @@ public class Ambiente {
             }
         }
         Main.ID_CLIENTE = new DaoBase().getChaveAtivacao();
+    }
+
+    /** An SQL list's entry for a base type: each item is nome, tabela, metodo and sql; tipo is "origem" or "destino". */
+    public static String sqls(String tipoBanco, String tipo, String... itens) {
+        JSONArray lista = new JSONArray();
+        for (int k = 0; k < itens.length; k += 4) {
+            JSONObject item = new JSONObject();
+            item.put("nome", itens[k]);
+            item.put("tabela", itens[k + 1]);
+            item.put("metodo", itens[k + 2]);
+            item.put("sql", itens[k + 3]);
+            item.put("tipo", tipo);
+            lista.add(item);
+        }
+        JSONObject ret = new JSONObject();
+        ret.put(tipoBanco, lista);
+        return ret.toJSONString();
+    }
+
+    /** Writes an SQL list (the entries of sqls) and a Synchronizer for it, as the processes start one. */
+    public static Synchronizer sincroniza(String arquivoConf, String arquivoLog, String... entradas) throws Exception {
+        escreve(arquivoConf, "[" + String.join(",", entradas) + "]");
+        return new Synchronizer(arquivoConf, arquivoLog);
     }
 
     public static void escreve(String arquivo, String texto) throws Exception {
