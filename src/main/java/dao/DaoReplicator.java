@@ -46,14 +46,14 @@ public class DaoReplicator extends DaoBase {
              
             stmtDest = openConnection(baseB , true);
             
-            stmtDestmatriz = conDest.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, 
+            stmtOri = stmtDestmatriz = conDest.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, 
                 ResultSet.CONCUR_UPDATABLE);
             
-            rsDest = stmtDestmatriz.executeQuery(sqlA);
-            
-             while(rsDest.next()){
+            rsOri = stmtDestmatriz.executeQuery(sqlA);
+            columnsNameA = getColumnsName(rsOri.getMetaData());
+             while(rsOri.next()){
                  
-                  ids.add(rsDest.getString(1));
+                  ids.add(rsOri.getString(1));
                 
             }
              
@@ -246,7 +246,8 @@ public class DaoReplicator extends DaoBase {
                 
                 else if(metodo.toLowerCase().equals("repcompostocliente")){
 			data = getDataToExport(rsOri, rsDest, "rep");
-                        insertAfterCliente( data, stmtDest, stmtOri, stmtDestCli , stmMatriz, tableB, columnsNameB, baseA, sqlA);
+                        // cliente buscado por outro Statement: executar no stmtOri fecharia o rsOri, lido no update
+                        insertAfterCliente( data, stmtDest, stmtOri.getConnection().createStatement(), stmtDestCli , stmMatriz, tableB, columnsNameB, baseA, sqlA);
 			
 			updateChaveComposta(data, rsOri, stmtDest, tableB, columnsNameB);
 		}else if(metodo.toLowerCase().equals("repduploindice")){
