@@ -2,7 +2,6 @@ package dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import engine.Synchronizer;
 
@@ -12,15 +11,15 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 import teste.Ambiente;
 
 public class DaoBaseTest {
 
-    @BeforeClass
-    public static void prepara() throws Exception {
+    @Before
+    public void prepara() throws Exception {
         Ambiente.prepara();
     }
 
@@ -51,8 +50,25 @@ public class DaoBaseTest {
         assertEquals(mapa("127.0.0.1", "postgres", "", Ambiente.LINCE), dao.getParams("servidor"));
         assertEquals(mapa("127.0.0.1", "postgres", "", Ambiente.LINCE), dao.getParamsLinceMatriz("servidor"));
         assertEquals(-1, dao.getIdBase("outra"));
-        falha(() -> dao.getParams("outra"), "Banco não Suportado.");
-        falha(() -> dao.getParamsLinceMatriz("loja"), "Banco não Suportado.");
+        Ambiente.falha(() -> dao.getParams("outra"), "Banco não Suportado.");
+        Ambiente.falha(() -> dao.getParamsLinceMatriz("loja"), "Banco não Suportado.");
+    }
+
+    @Test
+    public void scriptEConsultas() throws Exception {
+        DaoBase dao = new DaoBase();
+        Map params = dao.getParams("loja");
+        dao.executarScript("DROP TABLE IF EXISTS s go CREATE TABLE s (id int, nome varchar(20))\nGO INSERT INTO s VALUES (1,'João'),(2,NULL)",
+                "GO", "loja", params);
+        HashMap dados = dao.getDataToMap("SELECT id, nome FROM s", "loja", params);
+        assertEquals("id,nome", dao.getColumnsNameDestino());
+        assertEquals(2, dados.size());
+        assertEquals("'Joao'", ((Map) dados.get("'1'")).get(1));
+        assertEquals("null", ((Map) dados.get("'2'")).get(1));
+        dao.setStm(dao.openConnection("loja"));
+        ResultSet rs = dao.getDataToResultSet("SELECT COUNT(*) FROM s");
+        assertTrue(rs.next());
+        assertEquals(2, rs.getInt(1));
     }
 
     @Test
@@ -66,9 +82,9 @@ public class DaoBaseTest {
             Synchronizer.STRINGCONEXAODESTINO = "HOST=n;USER=r;BANCO=a_b_2;PASSWORD=";
             assertEquals(mapa("n", "r", "", "a_b_2"), dao.getParams("ommini"));
             Synchronizer.STRINGCONEXAODESTINO = "F";
-            falha(() -> dao.getParams("ommini"), "Envio desabilitado.");
+            Ambiente.falha(() -> dao.getParams("ommini"), "Envio desabilitado.");
             Ambiente.escreve("gestao/conexoes.conf", "");
-            falha(() -> dao.getParams("cad"), "Envio desabilitado.");
+            Ambiente.falha(() -> dao.getParams("cad"), "Envio desabilitado.");
         } finally {
             Synchronizer.STRINGCONEXAODESTINO = destino;
             Ambiente.prepara();
@@ -104,8 +120,8 @@ public class DaoBaseTest {
             assertEquals(mapa("127.0.0.1", "MyPafEcf", "CHANGE_ME_MYPAFECF_PASSWORD", "MyPafEcf"),
                     new DaoBase().getParams("servidor"));
             new File("conexao.txt").renameTo(new File("conexao.bak"));
-            falha(() -> new DaoBase().getParams("servidor"), "Falha ao acessar DLL.");
-            falha(() -> new DaoBase().getParamsLinceMatriz("servidor"), "Falha ao acessar DLL.");
+            Ambiente.falha(() -> new DaoBase().getParams("servidor"), "Falha ao acessar DLL.");
+            Ambiente.falha(() -> new DaoBase().getParamsLinceMatriz("servidor"), "Falha ao acessar DLL.");
         } finally {
             new File("conexao.bak").renameTo(new File("conexao.txt"));
             Ambiente.prepara();
@@ -119,18 +135,5 @@ public class DaoBaseTest {
         ret.put("pass", pass);
         ret.put("banco", banco);
         return ret;
-    }
-
-    interface Chamada {
-        void executa() throws Exception;
-    }
-
-    static void falha(Chamada chamada, String mensagem) {
-        try {
-            chamada.executa();
-            fail("esperado: " + mensagem);
-        } catch (Exception ex) {
-            assertEquals(mensagem, ex.getMessage());
-        }
     }
 }

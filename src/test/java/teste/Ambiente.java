@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.simple.JSONArray;
+import org.junit.Assert;
 import org.json.simple.JSONObject;
 
 /**
@@ -132,5 +133,19 @@ public class Ambiente {
             }
         }
         return ret;
+    }
+
+    public interface Chamada {
+        void executa() throws Exception;
+    }
+
+    /** Asserts that the call fails with this message. */
+    public static void falha(Chamada chamada, String mensagem) {
+        try {
+            chamada.executa();
+            Assert.fail("esperado: " + mensagem);
+        } catch (Exception ex) {
+            Assert.assertEquals(mensagem, ex.getMessage());
+        }
     }
 }
