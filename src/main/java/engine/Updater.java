@@ -18,7 +18,7 @@ public class Updater {
 
     public boolean getFile(String wFileFrom, String wFileTo) {
         try {
-            File file = new File(Synchronizer.ARQUIVO_CONF);
+            File file = new File(wFileTo);
 
             long data1 = file.lastModified();
 

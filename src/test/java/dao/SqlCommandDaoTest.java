@@ -1,9 +1,12 @@
 package dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import engine.Synchronizer;
+import engine.Updater;
+import exportador.Main;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,5 +52,12 @@ public class SqlCommandDaoTest {
         Ambiente.escreve("sqlnovo.conf", "[2]");
         new Synchronizer("sqlnovo.conf", "teste");
         assertEquals("[2]", Files.readString(new File("sqlnovo.conf").toPath()));
+        // the other processes' Synchronizers set ARQUIVO_CONF too: the copy still goes where it was asked to
+        new File("sqlnovo.conf").setLastModified(System.currentTimeMillis() - 3600000);
+        new File("sqloutro.conf").delete();
+        Synchronizer.ARQUIVO_CONF = "sqloutro.conf";
+        new Updater().getFile(Main.HOST_SERVER_API + "/gestao/configsql/v152/sqlnovo.conf", "sqlnovo.conf");
+        assertEquals("[1]", Files.readString(new File("sqlnovo.conf").toPath()));
+        assertFalse(new File("sqloutro.conf").exists());
     }
 }
