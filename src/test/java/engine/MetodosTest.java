@@ -3,7 +3,9 @@ package engine;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,46 +23,39 @@ public class MetodosTest {
         Ambiente.prepara();
         Ambiente.escreve("exportador.conf", "bancosa=loja\nbancosb=ommini\nommini=base=NUVEM;\nloja=base=MYSQL;\n"
                 + "MYSQL=LOCAL=127.0.0.1:3306;USER=root;PASSWORD=;BANCO=" + Ambiente.LOJA + ";\nservidor=base=LINCE;\n");
-        String[] origem = new String[4 * 8];
-        String[] destino = new String[4 * 8];
-        int k = 0;
+        List<String> itens = new ArrayList<>();
         try (Connection a = Ambiente.loja(); Connection b = Ambiente.nuvem()) {
             for (String metodo : SIMPLES) {
-                String tabela = "t_" + metodo;
-                for (Connection c : new Connection[]{a, b}) {
-                    Ambiente.exec(c, "DROP TABLE IF EXISTS " + tabela, "CREATE TABLE " + tabela + " (id int primary key, nome varchar(20), vezes int default 0)",
-                            "CREATE TRIGGER " + tabela + "_vezes BEFORE UPDATE ON " + tabela + " FOR EACH ROW SET NEW.vezes = OLD.vezes + 1");
-                }
-                Ambiente.exec(a, "INSERT INTO " + tabela + " (id, nome) VALUES (1,'a'),(2,'b-novo'),(3,'c')");
-                Ambiente.exec(b, "INSERT INTO " + tabela + " (id, nome) VALUES (1,'a'),(2,'b-velho'),(4,'d')");
-                System.arraycopy(new String[]{metodo, tabela, metodo, "SELECT id, nome FROM " + tabela}, 0, origem, k, 4);
-                System.arraycopy(origem, k, destino, k, 4);
-                k += 4;
+                itens.addAll(tabela(a, b, metodo, "id int primary key, nome varchar(20)", "id, nome",
+                        "(1,'a'),(2,'b-novo'),(3,'c')", "(1,'a'),(2,'b-velho'),(4,'d')"));
             }
             for (String metodo : COMPOSTOS) {
-                String tabela = "t_" + metodo;
-                for (Connection c : new Connection[]{a, b}) {
-                    Ambiente.exec(c, "DROP TABLE IF EXISTS " + tabela, "CREATE TABLE " + tabela
-                            + " (id int, seq int, nome varchar(20), vezes int default 0, primary key (id, seq))",
-                            "CREATE TRIGGER " + tabela + "_vezes BEFORE UPDATE ON " + tabela + " FOR EACH ROW SET NEW.vezes = OLD.vezes + 1");
-                }
-                Ambiente.exec(a, "INSERT INTO " + tabela + " (id, seq, nome) VALUES (1,1,'p'),(1,2,'q-novo'),(2,1,'r')");
-                Ambiente.exec(b, "INSERT INTO " + tabela + " (id, seq, nome) VALUES (1,2,'q-velho'),(3,1,'s')");
-                System.arraycopy(new String[]{metodo, tabela, metodo, "SELECT id, seq, nome FROM " + tabela + " ORDER BY id, seq"}, 0, origem, k, 4);
-                System.arraycopy(origem, k, destino, k, 4);
-                k += 4;
+                itens.addAll(tabela(a, b, metodo, "id int, seq int, nome varchar(20), primary key (id, seq)", "id, seq, nome",
+                        "(1,1,'p'),(1,2,'q-novo'),(2,1,'r')", "(1,2,'q-velho'),(3,1,'s')"));
             }
-            for (Connection c : new Connection[]{a, b}) {
-                Ambiente.exec(c, "DROP TABLE IF EXISTS t_sync", "CREATE TABLE t_sync (id int primary key, dt datetime, nome varchar(20))");
-            }
-            Ambiente.exec(a, "INSERT INTO t_sync VALUES (1,'2026-02-01','a-novo'),(2,'2026-01-01','b-velho'),(3,'2026-01-01','c')");
-            Ambiente.exec(b, "INSERT INTO t_sync VALUES (1,'2026-01-01','a-velho'),(2,'2026-02-01','b-novo'),(4,'2026-01-01','d')");
-            System.arraycopy(new String[]{"sync", "t_sync", "sync", "SELECT id, dt, nome FROM t_sync"}, 0, origem, k, 4);
-            System.arraycopy(origem, k, destino, k, 4);
+            itens.addAll(tabela(a, b, "sync", "id int primary key, dt datetime, nome varchar(20)", "id, dt, nome",
+                    "(1,'2026-02-01','a-novo'),(2,'2026-01-01','b-velho'),(3,'2026-01-01','c')",
+                    "(1,'2026-01-01','a-velho'),(2,'2026-02-01','b-novo'),(4,'2026-01-01','d')"));
         }
+        String[] pares = itens.toArray(new String[0]);
         Synchronizer sync = Ambiente.sincroniza("sqlmetodos.conf", "metodos",
-                Ambiente.sqls("MYSQL", "origem", origem), Ambiente.sqls("NUVEM", "destino", destino));
+                Ambiente.sqls("MYSQL", "origem", pares), Ambiente.sqls("NUVEM", "destino", pares));
         new Replicator().replicate(sync.ga);
+    }
+
+    /**
+     * Creates t_METODO on both sides, with a column counting each row's updates, and returns its SQL pair's item.
+     */
+    static List<String> tabela(Connection a, Connection b, String metodo, String definicao, String colunas,
+            String linhasA, String linhasB) throws Exception {
+        String tabela = "t_" + metodo;
+        for (Connection c : new Connection[]{a, b}) {
+            Ambiente.exec(c, "DROP TABLE IF EXISTS " + tabela, "CREATE TABLE " + tabela + " (" + definicao + ", vezes int default 0)",
+                    "CREATE TRIGGER " + tabela + "_vezes BEFORE UPDATE ON " + tabela + " FOR EACH ROW SET NEW.vezes = OLD.vezes + 1");
+        }
+        Ambiente.exec(a, "INSERT INTO " + tabela + " (" + colunas + ") VALUES " + linhasA);
+        Ambiente.exec(b, "INSERT INTO " + tabela + " (" + colunas + ") VALUES " + linhasB);
+        return Arrays.asList(metodo, tabela, metodo, "SELECT " + colunas + " FROM " + tabela + " ORDER BY 1, 2");
     }
 
     static void confere(String tabela, String colunas, String... esperado) throws Exception {
