@@ -137,7 +137,9 @@ public class DaoBase {
 
     public void closeConnection() throws Exception {
         if (!getStm().isClosed()) {
+            Connection conSql = getStm().getConnection();
             getStm().close();
+            conSql.close();
         }
         getMa().ArquivoLog("", "Conexão com o banco fechada");
     }

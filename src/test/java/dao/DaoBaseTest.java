@@ -9,6 +9,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -69,6 +70,24 @@ public class DaoBaseTest {
         ResultSet rs = dao.getDataToResultSet("SELECT COUNT(*) FROM s");
         assertTrue(rs.next());
         assertEquals(2, rs.getInt(1));
+    }
+
+    @Test
+    public void fechaAConexaoComOBanco() throws Exception {
+        // a database that no other test opens, so that only these connections count
+        Ambiente.escreve("exportador.conf", "sistema=base=MYSQL;\nMYSQL=LOCAL=127.0.0.1:3306;USER=root;PASSWORD=;BANCO=mysql;\n");
+        DaoBase dao = new DaoBase();
+        try (Connection c = Ambiente.loja()) {
+            for (int k = 0; k < 3; k++) {
+                assertTrue(dao.testeConection("sistema"));
+                dao.getDataToMap("SELECT 1", "sistema", dao.getParams("sistema"));
+            }
+            String conta = "SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'mysql'";
+            for (int k = 0; k < 20 && !Ambiente.linhas(c, conta).equals(List.of("0")); k++) {
+                Thread.sleep(100);
+            }
+            assertEquals(List.of("0"), Ambiente.linhas(c, conta));
+        }
     }
 
     @Test
