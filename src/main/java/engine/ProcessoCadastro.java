@@ -38,7 +38,9 @@ public class ProcessoCadastro implements Runnable {
                 Synchronizer cadastro = new Synchronizer("sqlcadastros.conf", "Cadastro");
                 cadastro.start();
                 synchronized (cadastro) {
-                    cadastro.wait();
+                    while (cadastro.isAlive()) {
+                        cadastro.wait();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ProcessoCadastro.class.getName()).log(Level.SEVERE, null, ex);

@@ -16,7 +16,9 @@ public class ProcessoCadastroCliente implements Runnable {
                 Synchronizer cliente = new Synchronizer("sqlcliente.conf", "cliente");
                 cliente.start();
                 synchronized (cliente) {
-                    cliente.wait();
+                    while (cliente.isAlive()) {
+                        cliente.wait();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ProcessoCadastro.class.getName()).log(Level.SEVERE, null, ex);

@@ -15,7 +15,9 @@ public class ProcessoRotinas implements Runnable {
                 Synchronizer delivery = new Synchronizer("sqldeliveryprincipal.conf", "deliveryPrincipal");
                 delivery.start();
                 synchronized (delivery) {
-                    delivery.wait();
+                    while (delivery.isAlive()) {
+                        delivery.wait();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ProcessoRotinas.class.getName()).log(Level.SEVERE, null, ex);
@@ -24,7 +26,9 @@ public class ProcessoRotinas implements Runnable {
                 Synchronizer deliveryRotinas = new Synchronizer("sqldeliveryrotinas.conf", "deliveryRotinas");
                 deliveryRotinas.start();
                 synchronized (deliveryRotinas) {
-                    deliveryRotinas.wait();
+                    while (deliveryRotinas.isAlive()) {
+                        deliveryRotinas.wait();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.getLogger(ProcessoRotinas.class.getName()).log(Level.SEVERE, null, ex);
