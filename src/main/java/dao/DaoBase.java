@@ -152,7 +152,7 @@ public class DaoBase {
         String script = "";
         wTexto = wTexto.replaceAll("\\n", " ");
         while (wTexto != null) {
-            if (wTexto.toUpperCase().indexOf(wToken.toUpperCase()) <= 0) {
+            if (wTexto.toUpperCase().indexOf(wToken.toUpperCase()) < 0 || wToken.isEmpty()) {
                 fimIndex = wTexto.length();
             } else {
                 fimIndex = wTexto.toUpperCase().indexOf(wToken.toUpperCase());
@@ -161,7 +161,12 @@ public class DaoBase {
             if (!script.equals("")) {
                 getMa().ArquivoLog("", "Executando branch " + count);
                 getMa().ArquivoLog("", "Script = " + script);
-                getStm().executeUpdate(script + ";");
+                try {
+                    getStm().executeUpdate(script + ";");
+                } catch (SQLException ex) {
+                    closeConnection();
+                    throw ex;
+                }
             }
             if (fimIndex == wTexto.length()) {
                 wTexto = null;
@@ -352,9 +357,12 @@ public class DaoBase {
             rs = stm.executeQuery(sql);
         } catch (Exception ex) {
               Main.maErro.ArquivoLog("",ex.getMessage());
+              throw new SQLException(ex.getMessage(), ex);
         }
         rs.next();
-        if (rs.getString(1).equals("SIM")) {
+        String retorno = rs.getString(1);
+        rs.getStatement().getConnection().close();
+        if (retorno.equals("SIM")) {
             return true;
         }
 
@@ -381,9 +389,12 @@ public class DaoBase {
             rs = stm.executeQuery(sql);
         } catch (Exception ex) {
               Main.maErro.ArquivoLog("",ex.getMessage());
+              throw new SQLException(ex.getMessage(), ex);
         }
         rs.next();
-        if (rs.getString(1).equals("SIM")) {
+        String retorno = rs.getString(1);
+        rs.getStatement().getConnection().close();
+        if (retorno.equals("SIM")) {
             return true;
         }
 
@@ -404,8 +415,7 @@ public class DaoBase {
                 + "    AND Col.Table_Name = 'CMD_ITEM '  order by 1 asc \n";
 
         StringBuilder campos = new StringBuilder();
-        try {
-            Connection conexao = abreConnection("servidor");
+        try (Connection conexao = abreConnection("servidor")) {
             Statement stm = conexao.createStatement();
             ResultSet rs = stm.executeQuery(sql);
             while (rs.next()) {
