@@ -33,6 +33,7 @@ public class DaoReplicator extends DaoBase {
         Statement stmtDest = null;
         Statement stmtDestmatriz = null;
         Statement stmCliupdate = null;
+        Connection conexao = null;
 
         boolean alterado = false;
         StringBuilder sin = null;
@@ -116,7 +117,7 @@ public class DaoReplicator extends DaoBase {
 
         if ("servidor".equals(baseA) && "CLIENTE".equals(tableA)) {
            
-             Connection conexao = abreConnectionLinceMatriz(baseA);
+             conexao = abreConnectionLinceMatriz(baseA);
              String id_versao = retornaUltimaVersaoNuvem(baseB, "cliente");
              PreparedStatement stm = conexao.prepareStatement(sqlA, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
              stm.setString(1, id_versao);
@@ -127,7 +128,7 @@ public class DaoReplicator extends DaoBase {
 		columnsNameA = getColumnsName(commMetaData);
         
        }else if("servidor".equals(baseA) && "PRODUTO".equals(tableA)){
-             Connection conexao = abreConnectionLinceMatriz(baseA);
+             conexao = abreConnectionLinceMatriz(baseA);
              String id_versao = retornaUltimaVersaoNuvem(baseB, "produto");
              
              
@@ -276,8 +277,11 @@ public class DaoReplicator extends DaoBase {
 	    data = null;
             rsDest = null;
             rsOri = null;
-            stmtDest.close();
-            stmtOri.close();
+            stmtDest.getConnection().close();
+            stmtOri.getConnection().close();
+            if (conexao != null) {
+                conexao.close();
+            }
         
             
         arquivoLogDefault(("Fechado conexões."), ((super.getMa()).getArquivoLog()));
@@ -531,6 +535,7 @@ public class DaoReplicator extends DaoBase {
 
                                  //gera log de erro//
                                  Main.maErro.ArquivoLog("", ("erro ao buscar Cliente: " + e.getMessage()));
+                                 continue;
 
                              }
                               
@@ -683,6 +688,7 @@ public class DaoReplicator extends DaoBase {
 
                                  //gera log de erro//
                                  Main.maErro.ArquivoLog("", ("erro ao buscar Cliente banco Comandas: " + e.getMessage()));
+                                 continue;
 
                              }
                              
@@ -692,6 +698,7 @@ public class DaoReplicator extends DaoBase {
 
                                  //gera log de erro//
                                  Main.maErro.ArquivoLog("", ("erro ao buscar Cliente banco linceMatriz: " + e.getMessage()));
+                                 continue;
 
                              }
                               rsClienteComandas.next();
@@ -751,7 +758,8 @@ public class DaoReplicator extends DaoBase {
                             }
                     }
                 }
-            connDest.close();
+            connDest.getConnection().close();
+            conexao.close();
 		if(countInsert > 0){
 			setUpdated(true);
 		}
@@ -1172,6 +1180,7 @@ public class DaoReplicator extends DaoBase {
                     
                 }
           rsDestcomp.close();           
+          stmtCompCloud.getConnection().close();
                 
          return id_versao;
          
