@@ -34,8 +34,8 @@ public class SqlCommandDao {
                JSONArray jsonArray = new JSONArray();
               Object obj = new Object();
              JSONParser parser =  new JSONParser();
-              try{
-                   obj =  parser.parse(new FileReader(new File(ga.getArquivoConf()))); 
+              try (FileReader leitor = new FileReader(new File(ga.getArquivoConf()))) {
+                   obj =  parser.parse(leitor); 
                   System.out.println("Usando JSON Off-Line");
                  
               }catch(IOException ex) {
@@ -45,7 +45,9 @@ public class SqlCommandDao {
                     connection.setDoInput(true);
                     connection.setDoOutput(false);
                     connection.connect();
-                     obj = parser.parse(new BufferedReader(new InputStreamReader(connection.getInputStream())));
+                    try (BufferedReader leitor = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        obj = parser.parse(leitor);
+                    }
                     System.out.println("Usando JSON On-Line");
                 
              }
@@ -83,7 +85,10 @@ public class SqlCommandDao {
         JSONArray jsonArray2;
         ArrayList<String> tables = new ArrayList<>();
         JSONParser parser = new JSONParser();
-        Object obj = parser.parse(new FileReader(ga.getArquivoConf()));
+        Object obj;
+        try (FileReader leitor = new FileReader(ga.getArquivoConf())) {
+            obj = parser.parse(leitor);
+        }
         JSONArray jsonArray = (JSONArray) obj; 
         for (int k = 0; k < jsonArray.size(); k++) {
             jsonObject2 = (JSONObject) jsonArray.get(k);
