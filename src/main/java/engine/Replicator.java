@@ -69,6 +69,7 @@ public class Replicator {
             sqlDao = new SqlCommandDao(ga);
         } catch (Exception e) {
             System.out.println("erro ao ler arquivo" + e.getMessage());
+            throw e;
         }
 
         //Obtem os dados da Origem.
@@ -82,7 +83,7 @@ public class Replicator {
         for (Map.Entry<String, JSONObject> sql : sqlsOrigem.entrySet()) {
             if (sqlsDestino.containsKey(sql.getKey())) {
                 try {
-                    String sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
+                    sqlA = sqlsOrigem.get(sql.getKey()).get("sql").toString();
                     String tableA = sqlsOrigem.get(sql.getKey()).get("tabela").toString();
                     String sqlB = sqlsDestino.get(sql.getKey()).get("sql").toString();
                     String tableB = sqlsDestino.get(sql.getKey()).get("tabela").toString();
@@ -125,6 +126,8 @@ public class Replicator {
                 for (int k = 0; k < destino.size(); k++) {
                     replications.put(Integer.valueOf(k), origem.get(0).toString() + ',' + destino.get(k).toString());
                 }
+            } else {
+                throw new Exception("Informe um Destino com conexão para cada Origem.");
             }
         } else {
             throw new Exception("Digite pelo menos uma Origem e um Destino que possua conexão.");

@@ -70,7 +70,7 @@ public class Service extends Thread {
         trayIcon.setToolTip("Erro ao enviar: Aguardando " + seg + " segundos.");
 
         String causa = mess.getCause(ex);
-        String mensagem = ex.getMessage();
+        String mensagem = String.valueOf(ex.getMessage());
 
         int maxSizeMensage = mensagem.length();
         int maxSizeDetails = causa.length();

@@ -35,14 +35,12 @@ public class Updater {
             if (data1 < data2) {
                 System.out.println("O arqivo da web é mais novo");
 
-                OutputStream out = new FileOutputStream(file,false);
-                InputStream in = conn.getInputStream();
-                int i = 0;
-                while ((i = in.read()) != -1) {
-                    out.write(i);
+                try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file,false)) {
+                    int i = 0;
+                    while ((i = in.read()) != -1) {
+                        out.write(i);
+                    }
                 }
-                in.close();
-                out.close();
             }
             System.out.println("Gravação efetuada com sucesso");
 
