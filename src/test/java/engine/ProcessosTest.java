@@ -3,12 +3,15 @@ package engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import exportador.Main;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,17 @@ public class ProcessosTest {
         assertEquals(Arrays.asList("10|Cafe|3", "11|Pao|4", "12|Leite|5"), Ambiente.linhas(nuvem, "SELECT * FROM produto ORDER BY 1"));
         String hoje = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertTrue(Files.readString(new File("log/Cadastro" + hoje + ".txt").toPath()).contains("Finalizado processo de envio."));
+    }
+
+    @Test
+    public void rotinasSeguemEmLacoQuandoOSynchronizerTerminaAntes() throws Exception {
+        // without a system tray each Synchronizer ends at once, often before the process waits for it
+        Process rotinas = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true",
+                "-Djna.library.path=" + System.getProperty("jna.library.path"), "teste.Rotinas", Main.HOST_SERVER_API, "6")
+                .redirectErrorStream(true).redirectOutput(new File("rotinas.txt")).start();
+        assertTrue(rotinas.waitFor(60, TimeUnit.SECONDS));
+        String saida = Files.readString(new File("rotinas.txt").toPath());
+        assertTrue(saida, saida.contains("Synchronizers: ") && !saida.contains("Synchronizers: 0"));
     }
 
     @Test
