@@ -197,12 +197,12 @@ public class DaoBase {
         // Carrega linha
         while (rset.next()) {
             linha = new HashMap();
-            String teste = "";
+            String chave = "";
             for (int i = 1; i <= getColumnsCountDestino(); i++) {
                 String value = "";
                 if (i == 1) {
-                    teste = ms.pSql(ms.removeCaracterEspecial(rset.getString(i)));
-                    value = teste;
+                    chave = ms.pSql(ms.removeCaracterEspecial(rset.getString(i)));
+                    value = chave;
                 } else {
                     value = ms.pSql(ms.removeCaracterEspecial(rset.getString(i))).replaceAll("\n", " ");
                 }
@@ -211,7 +211,7 @@ public class DaoBase {
                 }
                 linha.put(i - 1, value);
             }
-            data.put(teste, linha);
+            data.put(chave, linha);
             count++;
         }
         ma.ArquivoLog("", "Busca concluída.");
@@ -260,14 +260,14 @@ public class DaoBase {
             ma.ArquivoLog("", "*************************************************************************************************");
             String stringCon = ComunicaDll.getString();
             if (!stringCon.isEmpty() && !stringCon.equals("") ) {
-                String t = ma.LerArquivo("lince_sys.conf");
+                String linceSys = ma.LerArquivo("lince_sys.conf");
                 IniFiles ini = new IniFiles(System.getProperty("user.dir") + "\\lince_sys.conf");
                 ret.clear();
                 if ("".equals(ini.getString("TERMINAL", "Banco"))) {
-                    ret.put("host", ms.getValueOf(t, "Servidor", ";"));
+                    ret.put("host", ms.getValueOf(linceSys, "Servidor", ";"));
                     ret.put("user", ms.getValueOf(stringCon, "User ID", ";"));
                     ret.put("pass", ms.getValueOf(stringCon, "Password", ";"));
-                    ret.put("banco", ms.getValueOf(t, "Banco", ";"));
+                    ret.put("banco", ms.getValueOf(linceSys, "Banco", ";"));
                 } else {
                     String servidor = ma.lerArquivoIni(System.getProperty("user.dir") + "\\lince_sys.conf", "Servidor");
                     String bancoComandas = ma.lerArquivoIni(System.getProperty("user.dir") + "\\lince_sys.conf", "Banco");
@@ -322,12 +322,12 @@ public class DaoBase {
 
             String stringCon = ComunicaDll.getString();
             if (!stringCon.isEmpty() && !stringCon.equals("") ) {
-                String t = ma.LerArquivo("lince_sys.conf");
+                String linceSys = ma.LerArquivo("lince_sys.conf");
                 ret.clear();
-                    ret.put("host", ms.getValueOf(t, "Servidor", ";"));
+                    ret.put("host", ms.getValueOf(linceSys, "Servidor", ";"));
                     ret.put("user", ms.getValueOf(stringCon, "User ID", ";"));
                     ret.put("pass", ms.getValueOf(stringCon, "Password", ";"));
-                    ret.put("banco", ms.getValueOf(t, "Banco", ";"));
+                    ret.put("banco", ms.getValueOf(linceSys, "Banco", ";"));
             }else{
                 throw new Exception("Falha ao acessar DLL.");
             }

@@ -58,22 +58,22 @@ public class DaoReplicator extends DaoBase {
                 
             }
              
-           String[] intArray = ids.toArray(new String[ids.size()]);
-           String[] arraye = new String[intArray.length];
+           String[] arrayIds = ids.toArray(new String[ids.size()]);
+           String[] arraye = new String[arrayIds.length];
           
            int i = 1;
            sin = new StringBuilder();
-           for (String s : intArray) { 
+           for (String s : arrayIds) { 
                 
                 sin.append(s);
-                if (i < intArray.length) {
+                if (i < arrayIds.length) {
                     sin.append(",");
                 
                 }
                 i++;
             } 
             
-            if(intArray.length > 0){
+            if(arrayIds.length > 0){
             String where = "WHERE  COD_CLI in("+sin.toString()+" )";
                    sqlB = sqlB + where;
                    alterado = true;
@@ -559,14 +559,14 @@ public class DaoReplicator extends DaoBase {
                              String cep = rsOricomp.getString(10);
                              String dataNascimento = rsOricomp.getString(19);
                              String numero = rsOricomp.getString(20);
-                             String dataNasc = null;
+                             String diaVencimento = null;
                              String cod_cidade = rsOricomp.getString(21);
                              String cod_uf = rsOricomp.getString(22);   
                              String ativo = "T";   
                              
                              
                              if (rsOricomp.getString(5) != null) {
-                            dataNasc = "'" + rsOricomp.getString(5) + "'";
+                            diaVencimento = "'" + rsOricomp.getString(5) + "'";
                              } 
                              insertCli.append(rsOricomp.getInt(1)).append(",");
                              insertCli.append(rsOricomp.getInt(2)).append(",");
@@ -577,7 +577,7 @@ public class DaoReplicator extends DaoBase {
                              } else {
                              insertCli.append(codBarras + ",");
                              }
-                             insertCli.append(dataNasc + ",");
+                             insertCli.append(diaVencimento + ",");
                              
                               if (null != nomeCliente) {
                              insertCli.append("'" + nomeCliente.replace("'", "") + "',");

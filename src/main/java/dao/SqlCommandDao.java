@@ -58,19 +58,19 @@ public class SqlCommandDao {
 
     
     public Map<String, JSONObject> getSqlToMap(String banco, String tipo) throws Exception {
-        JSONObject jsonObject2;
-        JSONObject jsonObject3;
-        JSONArray jsonArray2;
+        JSONObject objetoBanco;
+        JSONObject itemSql;
+        JSONArray sqlsBanco;
         SortedMap<String, JSONObject> sqls = new TreeMap();
         for (int k = 0; k < jsonArray.size(); k++) {
-            jsonObject2 = (JSONObject) jsonArray.get(k);
-            if (jsonObject2.get(banco.toUpperCase()) != null) {
-                jsonArray2 = (JSONArray) jsonObject2.get(banco.toUpperCase());
-                for (int i = 0; i < jsonArray2.size(); i++) {
-                    jsonObject3 = (JSONObject) jsonArray2.get(i);
-                    if(jsonObject3.containsValue(tipo)){
-                        jsonObject3.get("sql").toString();
-                        sqls.put(jsonObject3.get("nome").toString(), jsonObject3);
+            objetoBanco = (JSONObject) jsonArray.get(k);
+            if (objetoBanco.get(banco.toUpperCase()) != null) {
+                sqlsBanco = (JSONArray) objetoBanco.get(banco.toUpperCase());
+                for (int i = 0; i < sqlsBanco.size(); i++) {
+                    itemSql = (JSONObject) sqlsBanco.get(i);
+                    if(itemSql.containsValue(tipo)){
+                        itemSql.get("sql").toString();
+                        sqls.put(itemSql.get("nome").toString(), itemSql);
                     }
                 }
             }
@@ -80,9 +80,9 @@ public class SqlCommandDao {
 
     public static ArrayList getTables(String banco, String tipo, GerenciaConf ga) throws Exception {
 
-        JSONObject jsonObject2;
-        JSONObject jsonObject3;
-        JSONArray jsonArray2;
+        JSONObject objetoBanco;
+        JSONObject itemSql;
+        JSONArray sqlsBanco;
         ArrayList<String> tables = new ArrayList<>();
         JSONParser parser = new JSONParser();
         Object obj;
@@ -91,13 +91,13 @@ public class SqlCommandDao {
         }
         JSONArray jsonArray = (JSONArray) obj; 
         for (int k = 0; k < jsonArray.size(); k++) {
-            jsonObject2 = (JSONObject) jsonArray.get(k);
-            if (jsonObject2.get(banco.toUpperCase()) != null) {
-                jsonArray2 = (JSONArray) jsonObject2.get(banco.toUpperCase());
-                for (int i = 0; i < jsonArray2.size(); i++) {
-                    jsonObject3 = (JSONObject) jsonArray2.get(i);
-                    if(jsonObject3.containsValue(tipo)){
-                        tables.add(jsonObject3.get("nome").toString());
+            objetoBanco = (JSONObject) jsonArray.get(k);
+            if (objetoBanco.get(banco.toUpperCase()) != null) {
+                sqlsBanco = (JSONArray) objetoBanco.get(banco.toUpperCase());
+                for (int i = 0; i < sqlsBanco.size(); i++) {
+                    itemSql = (JSONObject) sqlsBanco.get(i);
+                    if(itemSql.containsValue(tipo)){
+                        tables.add(itemSql.get("nome").toString());
                     }
                 }
             }

@@ -105,10 +105,10 @@ public class Synchronizer extends Thread {
                 return false;
             }
 
-            final String[] vetor = retornoWS.split(";");
-            final String strVetor = vetor[2];
-            final String[] vetor2 = strVetor.split("_");
-            COD_CLIENTE = vetor2[2];
+            final String[] campos = retornoWS.split(";");
+            final String campoBanco = campos[2];
+            final String[] partesBanco = campoBanco.split("_");
+            COD_CLIENTE = partesBanco[2];
             STRINGCONEXAODESTINO = retornoWS;
             return true;
         } catch (Exception e) {

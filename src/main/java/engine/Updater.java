@@ -20,19 +20,19 @@ public class Updater {
         try {
             File file = new File(wFileTo);
 
-            long data1 = file.lastModified();
+            long dataLocal = file.lastModified();
 
             URL url = new URL("http://" + wFileFrom);
             URLConnection conn = url.openConnection();
-            long data2 = conn.getLastModified();
+            long dataWeb = conn.getLastModified();
 
             DateFormat formatData = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String data1str = formatData.format(new Date(data1));
-            String data2str = formatData.format(new Date(data2));
+            String dataLocalStr = formatData.format(new Date(dataLocal));
+            String dataWebStr = formatData.format(new Date(dataWeb));
 
-            System.out.println("Local: " + data1str + " - Web: " + data2str);
+            System.out.println("Local: " + dataLocalStr + " - Web: " + dataWebStr);
 
-            if (data1 < data2) {
+            if (dataLocal < dataWeb) {
                 System.out.println("O arqivo da web é mais novo");
 
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file,false)) {
