@@ -64,9 +64,7 @@ public class DaoBase {
     }
 
     public Map getInfoBase(String banco) throws Exception {
-        Map params = new HashMap();
-        params = getParams(banco);
-        return params;
+        return getParams(banco);
     }
 
     public Statement openConnection(String banco, Map params) throws Exception {
@@ -188,7 +186,6 @@ public class DaoBase {
         ResultSetMetaData rm = rset.getMetaData();
         setColumnsCountDestino(rm.getColumnCount());
         // grava o nome das colunas
-        int count = 1;
         String columns = "";
         for (int k = 1; k < getColumnsCountDestino() + 1; k++) {
             columns += rm.getColumnName(k) + ",";
@@ -212,7 +209,6 @@ public class DaoBase {
                 linha.put(i - 1, value);
             }
             data.put(chave, linha);
-            count++;
         }
         ma.ArquivoLog("", "Busca concluída.");
         closeConnection();
@@ -220,8 +216,7 @@ public class DaoBase {
     }
 
     public ResultSet getDataToResultSet(String sql) throws SQLException {
-        ResultSet rset = getStm().executeQuery(sql);
-        return rset;
+        return getStm().executeQuery(sql);
     }
 
     public Map getParams(String banco) throws Exception {

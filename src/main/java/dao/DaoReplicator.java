@@ -59,7 +59,6 @@ public class DaoReplicator extends DaoBase {
             }
              
            String[] arrayIds = ids.toArray(new String[ids.size()]);
-           String[] arraye = new String[arrayIds.length];
           
            int i = 1;
            sin = new StringBuilder();
@@ -152,8 +151,7 @@ public class DaoReplicator extends DaoBase {
                    stmOr.setString(1, id_versao);
                 }
                 
-		ResultSet rsOriVersao = null ;
-		rsOriVersao = stm.executeQuery();
+		ResultSet rsOriVersao = stm.executeQuery();
                 rsOri = stmOr.executeQuery();
               
                 
@@ -782,7 +780,6 @@ public class DaoReplicator extends DaoBase {
             for (Integer key : data.keySet()) {
                 if (data.get(key).toString().equals("U")) {
                     rs.absolute(key);
-                    String updCmd = "";
                     String linha = "";
                     String condicao = "";
                     
@@ -1105,7 +1102,6 @@ public class DaoReplicator extends DaoBase {
         
     public HashMap<Integer, String> getRowToMap(ResultSet rs, Integer row, Integer columnsNumber) throws SQLException {
 	HashMap<Integer, String> linha = new HashMap<Integer, String>();
-        String teste = "";
 		
         rs.beforeFirst();
             rs.absolute(row);
@@ -1116,8 +1112,7 @@ public class DaoReplicator extends DaoBase {
 	   String value = "";
 
            if (i == 1) {
-             teste = super.getMs().pSql(super.getMs().removeCaracterEspecial(rs.getString(i)));
-             value = teste;
+             value = super.getMs().pSql(super.getMs().removeCaracterEspecial(rs.getString(i)));
            }
            else {
                
@@ -1146,8 +1141,7 @@ public class DaoReplicator extends DaoBase {
 		
 	}
 
-    public String retornaUltimaVersaoProdutoNuvem(String BaseB) throws Exception {
-         String baseB = BaseB;
+    public String retornaUltimaVersaoProdutoNuvem(String baseB) throws Exception {
          String id_versao = "0";
          Statement stmtCompCloud = openConnection(baseB, getParamsConexaoB());
          
@@ -1165,8 +1159,7 @@ public class DaoReplicator extends DaoBase {
          return id_versao;
          
     }
-    public String retornaUltimaVersaoNuvem(String BaseB, String table) throws Exception {
-         String baseB = BaseB;
+    public String retornaUltimaVersaoNuvem(String baseB, String table) throws Exception {
          String id_versao = "0";
          Statement stmtCompCloud = openConnection(baseB, getParamsConexaoB());
          

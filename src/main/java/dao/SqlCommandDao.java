@@ -31,8 +31,7 @@ public class SqlCommandDao {
         
     }
     public JSONArray getJson(GerenciaConf ga) throws MalformedURLException, ParseException, IOException {
-               JSONArray jsonArray = new JSONArray();
-              Object obj = new Object();
+              Object obj;
              JSONParser parser =  new JSONParser();
               try (FileReader leitor = new FileReader(new File(ga.getArquivoConf()))) {
                    obj =  parser.parse(leitor); 
@@ -51,9 +50,7 @@ public class SqlCommandDao {
                     System.out.println("Usando JSON On-Line");
                 
              }
-                jsonArray = (JSONArray) obj;
-               
-                return jsonArray;
+                return (JSONArray) obj;
     }
 
     

@@ -41,10 +41,8 @@ public class Synchronizer extends Thread {
 
         ma.setArquivoConf(arquivoConf);
 
-        DaoBase dao1 = new DaoBase();
-
         try {
-            ID_CLIENTE = dao1.getChaveAtivacao();
+            ID_CLIENTE = new DaoBase().getChaveAtivacao();
         } catch (Exception ex) {
             Main.maErro.ArquivoLog("", ex.getMessage());
         }
@@ -127,8 +125,7 @@ public class Synchronizer extends Thread {
         }
         BufferedReader leitor = new BufferedReader(reader);
         try {
-            String retorno = leitor.readLine();
-            return retorno;
+            return leitor.readLine();
         } catch (IOException ex) {
             Logger.getLogger(Synchronizer.class.getName()).log(Level.SEVERE, null, ex);
             return null;
