@@ -92,7 +92,7 @@ public class DaoReplicator extends DaoBase {
 		columnsNameB = getColumnsName(commMetaData);
                
                        
-             arquivoLogDefault(("Buscando dados em " + baseB.toUpperCase() + "\r\n" + "sqlDestino: " + sqlB + "\r\n"), ((super.getMa()).getArquivoLog()));
+             arquivoLogDefault("Buscando dados em " + baseB.toUpperCase() + "\r\n" + "sqlDestino: " + sqlB + "\r\n", super.getMa().getArquivoLog());
         
         }else{
       
@@ -167,7 +167,7 @@ public class DaoReplicator extends DaoBase {
         
         }else {
           
-             arquivoLogDefault(("Buscando dados em " + baseA.toUpperCase() + "\r\n" + "sqlOrigem: " + sqlA + "\r\n"), ((super.getMa()).getArquivoLog()));
+             arquivoLogDefault("Buscando dados em " + baseA.toUpperCase() + "\r\n" + "sqlOrigem: " + sqlA + "\r\n", super.getMa().getArquivoLog());
               rsOri = stmtOri.executeQuery(sqlA);
               
              if(alterado == true){
@@ -202,17 +202,17 @@ public class DaoReplicator extends DaoBase {
         
          stmtDest = openConnection(baseB, getParamsConexaoB());
 
-        arquivoLogDefault(("Buscando dados em " + baseB.toUpperCase() + "\r\n" + "sqlDestino: " + sqlB + "\r\n"), ((super.getMa()).getArquivoLog()));
+        arquivoLogDefault("Buscando dados em " + baseB.toUpperCase() + "\r\n" + "sqlDestino: " + sqlB + "\r\n", super.getMa().getArquivoLog());
         rsDest = stmtDest.executeQuery(sqlB);
         
-        arquivoLogDefault(("Finalizado busca de dados." ), ((super.getMa()).getArquivoLog()));
+        arquivoLogDefault("Finalizado busca de dados.", super.getMa().getArquivoLog());
 		
         ResultSetMetaData rmDest = rsDest.getMetaData();
         columnsNameB = getColumnsName(rmDest);
      }
     }
 		
-        arquivoLogDefault(("Finalizado busca de dados."), ((super.getMa()).getArquivoLog()));
+        arquivoLogDefault("Finalizado busca de dados.", super.getMa().getArquivoLog());
         Hashtable<Integer, String> data = new Hashtable<Integer, String>();
 		
 		if(metodo.toLowerCase().equals("rep")){
@@ -282,7 +282,7 @@ public class DaoReplicator extends DaoBase {
             }
         
             
-        arquivoLogDefault(("Fechado conexões."), ((super.getMa()).getArquivoLog()));
+        arquivoLogDefault("Fechado conexões.", super.getMa().getArquivoLog());
     }
 
     public void getLastIdVersao(String base, String sql) {
@@ -379,7 +379,7 @@ public class DaoReplicator extends DaoBase {
              
              arquivoLogDefault("Montando insert(s).", super.getMa().getArquivoLog());	    	      
 		for (Integer key : data.keySet()) {
-               if (data.get(key).toString().equals("I")) {
+               if (data.get(key).equals("I")) {
                    rs.absolute(key);
                    String linha = "";
                    
@@ -468,7 +468,7 @@ public class DaoReplicator extends DaoBase {
                     insert.setLength(0);
                    ResultSet rs = stm.executeQuery(sqlA);
                    
-                    if (data.get(key).toString().equals("I")) {
+                    if (data.get(key).equals("I")) {
                     rs.absolute(key);
                     String linha = "";
 
@@ -778,7 +778,7 @@ public class DaoReplicator extends DaoBase {
             arquivoLogDefault("Montando update(s).", super.getMa().getArquivoLog());
 
             for (Integer key : data.keySet()) {
-                if (data.get(key).toString().equals("U")) {
+                if (data.get(key).equals("U")) {
                     rs.absolute(key);
                     String linha = "";
                     String condicao = "";
@@ -868,7 +868,7 @@ public class DaoReplicator extends DaoBase {
             arquivoLogDefault("Montando update(s).", super.getMa().getArquivoLog());
 
             for (Integer key : data.keySet()) {
-                if (data.get(key).toString().equals("U")) {
+                if (data.get(key).equals("U")) {
                     rs.absolute(key);
                     String linha = "";
                     String condicao = "";

@@ -120,11 +120,11 @@ public class Replicator {
         if ((!origem.isEmpty()) && (!destino.isEmpty())) {
             if ((origem.size() > 1) && (origem.size() == destino.size())) {
                 for (int k = 0; k < origem.size(); k++) {
-                    replications.put(Integer.valueOf(k), origem.get(k).toString() + ',' + destino.get(k).toString());
+                    replications.put(k, origem.get(k).toString() + ',' + destino.get(k).toString());
                 }
             } else if (origem.size() == 1) {
                 for (int k = 0; k < destino.size(); k++) {
-                    replications.put(Integer.valueOf(k), origem.get(0).toString() + ',' + destino.get(k).toString());
+                    replications.put(k, origem.get(0).toString() + ',' + destino.get(k).toString());
                 }
             } else {
                 throw new Exception("Informe um Destino com conexão para cada Origem.");

@@ -60,7 +60,6 @@ public class Synchronizer extends Thread {
     }
     static Replicator replicator = new Replicator();
 
-    // class util.Mensagem    
     Mensagem mess = new Mensagem();
 
     int segundos = Main.TEMPO_REFRASH;
@@ -80,7 +79,7 @@ public class Synchronizer extends Thread {
                     replicatorRun.db.arquivoLog("", "Stop", ga.getArquivoLog());
                     notify();
 
-                    Thread.sleep((long) 10000);
+                    Thread.sleep(10000);
                 } catch (Exception ex) {
                     Main.maErro.ArquivoLog("", "erro ao executar exportador" + ex.getMessage());
                     replicatorRun.db.arquivoLog("", ex.getMessage(), ga.getArquivoLog());
